@@ -51,11 +51,11 @@ public class CacheManager {
 		
 	}
 	/**
-	 * The file name is Utils.md5 of the key, not the key itself, so saves and loads must both go
+	 * The file name is IOUtils.md5 of the key, not the key itself, so saves and loads must both go
 	 * through this method to agree.
 	 */
 	public File getCacheFile(String key) {
-		return new File(dir, Utils.md5(key));
+		return new File(dir, IOUtils.md5(key));
 	}
 	public byte[] loadBytesWithKey(String key) {
 		return IOUtils.dataFromFile(getCacheFile(key));

@@ -9,7 +9,8 @@ import java.net.URL;
 public class CashConfig {
     public static final boolean DEBUG = false;
 
-    public static final String HOST = "http://offers.example/";
+    // the server, from the system property offercash.host where it is set
+    public static final String HOST = System.getProperty("offercash.host", "http://offers.example/");
 
     public static URL HOST_URL;
 

@@ -109,7 +109,15 @@ public class WallListFragment extends ListFragment implements
 
 		@Override
 		public Object getItem(int position) {
-			return mData == null ? null : mData.get(position);
+			// section headers hold no offer; offers after a header move up by one per header
+			boolean hasInstall = mSectionCounts[1] > 0, hasShare = mSectionCounts[2] > 0;
+			int shareHeader = mSectionCounts[0] + (hasInstall ? mSectionCounts[1] + 1 : 0);
+			if (mData == null || (hasInstall || hasShare) && position == mSectionCounts[0]
+					|| hasShare && position == shareHeader) {
+				return null;
+			}
+			return mData.get(position - (position > mSectionCounts[0] && hasInstall ? 1 : 0)
+					- (hasShare && position > shareHeader ? 1 : 0));
 		}
 
 		@Override
