@@ -1,7 +1,8 @@
 /*
  * The host's part of a run under Robolectric, shared by the start (AppStart) and the tests: one
  * OfferServer for the whole JVM, with CashConfig.HOST pointed at it through the offercash.host
- * setting; the permissions that a device grants at install, which Robolectric does not; and a wait
+ * setting; a fresh server and the permissions that a device grants at install, which Robolectric
+ * does not grant; and a wait
  * that runs the main looper while the app's requests are answered.
  */
 package offerserver;
@@ -35,8 +36,9 @@ public final class Host {
         }
     }
 
-    /** Grants the manifest's network permissions, as an install does. */
+    /** A fresh install against a fresh server: no devices, and the manifest's permissions granted. */
     public static void install() {
+        SERVER.reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE,
