@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalvedex.quickcash.CashManager;
 import com.jalvedex.quickcash.WallMainActivity;
 import com.jalvedex.utils.SysUtils;
 import com.quatalor.offercash.R;
@@ -104,9 +103,5 @@ public abstract class AppTestBase {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         return new JSONObject(new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    protected static void waitForCashManager() {
-        Host.waitUntil(() -> CashManager.getToken() != null);
     }
 }
