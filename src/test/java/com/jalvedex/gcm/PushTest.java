@@ -16,6 +16,7 @@ import com.jalvedex.quickcash.WallMainActivity;
 import com.jalvedex.utils.IOUtils;
 import com.quatalor.offercash.R;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -72,6 +73,22 @@ public class PushTest extends AppTestBase {
                 .getSavedIntent().getComponent().getClassName());
         assertNotEquals(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT),
                 shown.get(1).extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void notificationIdsCountUpAndRestartAfterADay() {
+        CashGCMManager gcm = CashGCMManager.getGCMManager();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        gcm.sendNotification(app, "one", null, 0, 0);
+        gcm.sendNotification(app, "two", null, 0, 0);
+        long dayAgo = gcmPreferences().getLong("noty_time", 0) - Duration.ofHours(25).toMillis();
+        gcmPreferences().edit().putLong("noty_time", dayAgo).commit(); // a day has passed
+        gcm.sendNotification(app, "three", null, 0, 0);
+        assertEquals(2, shadowOf(manager).size());
+        assertEquals("three", shadowOf(manager).getNotification(CashGCMManager.NOTIFICATION_ID + 1)
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("QuickCash", shadowOf(manager).getNotification(CashGCMManager.NOTIFICATION_ID + 2)
+                .extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

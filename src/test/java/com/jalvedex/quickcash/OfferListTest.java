@@ -5,14 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.jalvedex.AppTestBase;
 import com.jalvedex.offer.CashOffer;
+import com.jalvedex.utils.SysUtils;
 import com.jalvedex.view.LazyImageView;
 import com.quatalor.offercash.R;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +52,33 @@ public class OfferListTest extends AppTestBase {
         String url = ((CashOffer) adapter.getItem(9)).getIcon();
         assertTrue(url.startsWith(server.getUrl() + "icon/"));
         assertNotNull(CashManager.getCacheManager().loadBytesWithKey(url));
+    }
+
+    @Test
+    public void installedOffersAreCreditedAtLoginAndLeaveOnlyTheShareSection() {
+        List<String> packages = List.of("com.example.wordpuzzle", "com.example.fittracker");
+        for (String pkg : packages) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        SysUtils.initialize(app);
+        Host.waitUntil(() -> SysUtils.isExistInDevice("com.example.fittracker"));
+        try {
+            WallMainActivity main = launchMain();
+            assertEquals("200", text(main, R.id.main_title_text));
+            assertEquals("Word Puzzle\nFit Tracker\n", dialogText(R.id.dialog_message_third));
+            ListAdapter adapter = offerList(main).getAdapter();
+            assertEquals(9, adapter.getCount());
+            assertNull(adapter.getItem(7));
+            assertEquals(main.getString(R.string.list_section_share), text(row(main, 7), R.id.list_section_title));
+            assertEquals("Photo Album", ((CashOffer) adapter.getItem(8)).getName());
+            assertEquals("Photo Album", text(row(main, 8), R.id.list_item_title));
+        } finally {
+            SysUtils.INSTALLED_PACKAGENAME.removeAll(packages); // the scan's list outlives this run
+        }
     }
 
     @Test

@@ -82,6 +82,21 @@ public class RedeemTest extends AppTestBase {
     }
 
     @Test
+    public void anExchangeThatTheServerRefusesShowsTheNotEnoughDialog() {
+        me().point = 1000;
+        WallMainActivity main = launchMain();
+        List<WallCardView> cards = openRedeemTab(main);
+        me().point = 400; // spent meanwhile: the server's points rule
+        cards.get(0).performClick();
+        type(dialog(), R.id.dialog_input1, "me@example.com");
+        type(dialog(), R.id.dialog_input2, "me@example.com");
+        clickPositive(dialog());
+        Host.waitUntil(() -> main.getString(R.string.dialog_title_top_not_enough).equals(dialogText(R.id.dialog_message)));
+        assertTrue(server.exchanges.isEmpty());
+        assertEquals("1000", text(main, R.id.main_title_text));
+    }
+
+    @Test
     public void mobileRechargeSwitchesOperatorsAndNeedsAValidPhone() {
         me().point = 2500;
         WallMainActivity main = launchMain();
