@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +72,12 @@ public abstract class AppTestBase {
 
     protected static String dialogText(int id) {
         return text(dialog().getWindow().getDecorView(), id);
+    }
+
+    /** Taps a CustomNormalDialog's right (positive) button. */
+    protected static void clickPositive(Dialog dialog) {
+        ViewGroup buttons = dialog.findViewById(R.id.dialog_button_layout);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
     }
 
     protected static ListView offerList(WallMainActivity main) {

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.jalvedex.AppTestBase;
@@ -25,11 +24,6 @@ import offerserver.Host;
 import offerserver.OfferServer;
 
 public class EarningTest extends AppTestBase {
-
-    private static void clickPositive(Dialog dialog) {
-        ViewGroup buttons = dialog.findViewById(R.id.dialog_button_layout);
-        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
-    }
 
     private void installWhatsApp() throws Exception {
         ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");

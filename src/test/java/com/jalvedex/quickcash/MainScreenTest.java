@@ -2,7 +2,7 @@ package com.jalvedex.quickcash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -68,6 +68,6 @@ public class MainScreenTest extends AppTestBase {
         android.app.Dialog shown = dialog();
         CashManager.login((ret, args) -> { }, true);
         Host.waitUntil(() -> CashManager.getPoint() == 170 && CashManager.getPointOffset() == 0);
-        assertTrue(dialog() == shown);
+        assertSame(shown, dialog());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -32,11 +31,6 @@ public class RedeemTest extends AppTestBase {
 
     private static void type(Dialog dialog, int id, String text) {
         ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
-    private static void clickPositive(Dialog dialog) {
-        ViewGroup buttons = dialog.findViewById(R.id.dialog_button_layout);
-        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
     }
 
     private static List<String> operators(Dialog dialog) {
