@@ -19,7 +19,7 @@ public class WebUtils {
     /** The whole URL on the server for a server-relative path, or null when it is malformed. */
     public static URL createURL(String path) {
         try {
-            return new URL(new URL(CashConfig.HOST), path);
+            return new URL(CashConfig.HOST_URL, path);
         } catch (MalformedURLException e) {
             Utils.w(e, "bad url " + path);
             return null;
