@@ -1,4 +1,9 @@
-package com.jalvedex;
+/*
+ * STAND-IN for a device that has Google Play services, which Robolectric's host does not: a shadow
+ * of GooglePlayServicesUtil that answers SUCCESS, so that the push job (CashGCMManager) can register.
+ * robolectric.properties installs it for the start (AppStart) and every test.
+ */
+package offerserver;
 
 import android.content.Context;
 
@@ -8,7 +13,6 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Google Play services as a device that has them answers. */
 @Implements(GooglePlayServicesUtil.class)
 public class ShadowPlayServices {
     @Implementation
