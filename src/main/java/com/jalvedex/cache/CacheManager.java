@@ -39,7 +39,7 @@ public class CacheManager {
 		}
 		else {
 			dir = context.getDir(cacheDirName,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			Utils.i("cache dir in phone storage");
 		}
 		if(!dir.exists()) 

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.jalvedex.AppTestBase;
+import com.jalvedex.cache.CacheManager;
 import com.jalvedex.offer.CashOffer;
 import com.jalvedex.utils.SysUtils;
 import com.jalvedex.view.LazyImageView;
@@ -52,6 +54,18 @@ public class OfferListTest extends AppTestBase {
         String url = ((CashOffer) adapter.getItem(9)).getIcon();
         assertTrue(url.startsWith(server.getUrl() + "icon/"));
         assertNotNull(CashManager.getCacheManager().loadBytesWithKey(url));
+    }
+
+    @Test
+    public void theCacheOpensInTheAppsOwnDirOnANewerPlatformTarget() {
+        int target = app.getApplicationInfo().targetSdkVersion;
+        app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N; // no world-readable files there
+        try {
+            // this host has no writable external storage, so the cache takes the app's own dir
+            assertTrue(new CacheManager("quickcash", app).saveBytesWithKey("icon", new byte[] {1}));
+        } finally {
+            app.getApplicationInfo().targetSdkVersion = target;
+        }
     }
 
     @Test
