@@ -280,7 +280,7 @@ public class IOUtils {
     public static String sha1(final String url) {
         try {
             final MessageDigest sha1MD = MessageDigest.getInstance("SHA-1");
-            sha1MD.update(url.getBytes("UTF-8"), 0, url.length());
+            sha1MD.update(url.getBytes("UTF-8"));
             final byte[] sha1Bytes = sha1MD.digest();
             // The hex form has two lowercase characters per byte, 40 for a SHA-1 digest.
             return toHexString(sha1Bytes);

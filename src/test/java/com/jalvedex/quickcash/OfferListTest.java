@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.jalvedex.AppTestBase;
 import com.jalvedex.cache.CacheManager;
 import com.jalvedex.offer.CashOffer;
+import com.jalvedex.utils.IOUtils;
 import com.jalvedex.utils.SysUtils;
 import com.jalvedex.view.LazyImageView;
 import com.quatalor.offercash.R;
@@ -66,6 +67,11 @@ public class OfferListTest extends AppTestBase {
         } finally {
             app.getApplicationInfo().targetSdkVersion = target;
         }
+    }
+
+    @Test
+    public void sha1HashesEveryUtf8ByteOfTheText() {
+        assertEquals("2b886857f853fb51a309b50bcaab1a287ec41f9d", IOUtils.sha1("\u00e9a"));
     }
 
     @Test
