@@ -227,7 +227,8 @@ public class CustomNormalDialog extends Dialog {
         if (count != 0) {
             int padding = UIUtils.rp(5);
             if (count == 1) {
-                mRightButton = new Button(context);
+                // the one button takes whichever label is given, positive or negative
+                mLeftButton = mRightButton = new Button(context);
                 mRightButton.setMinWidth(UIUtils.rp(100));
                 mRightButton.setBackgroundResource(R.drawable.orange_click_bg);
                 mRightButton.setSingleLine();

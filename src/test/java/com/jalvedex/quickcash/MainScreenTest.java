@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.jalvedex.AppTestBase;
 import com.jalvedex.utils.SysUtils;
+import com.jalvedex.view.CustomNormalDialog;
 import com.quatalor.offercash.R;
 
 import org.json.JSONObject;
@@ -69,5 +73,19 @@ public class MainScreenTest extends AppTestBase {
         CashManager.login((ret, args) -> { }, true);
         Host.waitUntil(() -> CashManager.getPoint() == 170 && CashManager.getPointOffset() == 0);
         assertSame(shown, dialog());
+    }
+
+    @Test
+    public void aDialogWithOnlyANegativeLabelShowsThatButton() {
+        CustomNormalDialog dialog = new CustomNormalDialog(launchMain());
+        int[] told = {0};
+        dialog.setButtons(null, "Cancel", null, (d, which) -> told[0] = which);
+        dialog.show();
+        ViewGroup buttons = dialog.findViewById(R.id.dialog_button_layout);
+        assertEquals(1, buttons.getChildCount());
+        assertEquals("Cancel", ((Button) buttons.getChildAt(0)).getText().toString());
+        buttons.getChildAt(0).performClick();
+        assertEquals(Dialog.BUTTON_NEGATIVE, told[0]);
+        assertFalse(dialog.isShowing());
     }
 }
