@@ -174,6 +174,10 @@ public class CashManager {
         }
     }
 
+    public static synchronized void removeDataNotifyLisetner(CashDataRefreshListener listener) {
+        sListeners.remove(listener);
+    }
+
     public static synchronized ArrayList<CashDataRefreshListener> getDataNotifyLisetner() {
         return new ArrayList<CashDataRefreshListener>(sListeners);
     }

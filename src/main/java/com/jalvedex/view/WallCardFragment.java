@@ -41,6 +41,12 @@ public class WallCardFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		CashManager.removeDataNotifyLisetner(this);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.wall_fragment_card, container, false);

@@ -47,6 +47,12 @@ public class WallListFragment extends ListFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		CashManager.removeDataNotifyLisetner(this);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.wall_fragment_list, container, false);
