@@ -49,6 +49,9 @@ public class SplashActivity extends Activity {
         UIUtils.postInHandlerThread(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) { // left with back before the second passed
+                    return;
+                }
                 String hasShowedGuide = IOUtils.getPreferenceValue("showed_guide");
 
                 Intent intent = new Intent(SplashActivity.this, Utils.isEmpty(hasShowedGuide) ? GuideActivity.class
