@@ -4,8 +4,8 @@
  * of installed packages, copies Build values, and reads the Android ID, screen size and density.
  * It also tests whether external storage can be written and records the WebView user agent and the
  * CALL_PHONE permission. Finally it loads or creates a persistent 32-character id through
- * CashManager's cache. isExistInDevice answers from the package list filled by the scan, so it
- * returns false until that scan has added entries.
+ * CashManager's cache. isExistInDevice answers from the package list published by the scan, so it
+ * returns false until that scan has finished.
  */
 package com.jalvedex.utils;
 
@@ -67,10 +67,10 @@ public class SysUtils {
     public static int SUPPORT_MARKET;
 
     /**
-     * Filled on a background thread, so it may be null or only partly built while the scan started
-     * by initialize is still running.
+     * Built on a background thread and set whole when the scan started by initialize finishes, so
+     * it is null or the previous scan's list until then.
      */
-    public static ArrayList<String> INSTALLED_PACKAGENAME;
+    public static volatile ArrayList<String> INSTALLED_PACKAGENAME;
 
     public static boolean WHATSAPP_INSTALLED = false;
 
@@ -184,17 +184,14 @@ public class SysUtils {
 
     /**
      * Runs on a new thread so the package and activity queries do not block initialize. Each call
-     * starts another thread and adds to the existing list without clearing it, so repeated calls
-     * add duplicate names.
+     * starts another thread, which fills a list of its own and then replaces the published one.
      */
     private static void getInstalledPackageNames(final Context ctx) {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                if (INSTALLED_PACKAGENAME == null) {
-                    INSTALLED_PACKAGENAME = new ArrayList<String>();
-                }
+                final ArrayList<String> installed = new ArrayList<String>();
                 final List<PackageInfo> packages = ctx.getPackageManager()
                         .getInstalledPackages(0);
                 for (int i = 0; i < packages.size(); i++) {
@@ -205,13 +202,14 @@ public class SysUtils {
                     // Updated system apps are kept along with all non-system apps, and untouched
                     // preinstalled system apps are left out.
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {// 已更新的系统应用
-                        INSTALLED_PACKAGENAME.add(packageName);
+                        installed.add(packageName);
                     } else {// 非系统应用
                         if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                            INSTALLED_PACKAGENAME.add(packageName);
+                            installed.add(packageName);
                         }
                     }
                 }
+                INSTALLED_PACKAGENAME = installed;
 
                 // 检测whatsapp是否安装
                 final Intent intent = new Intent(Intent.ACTION_SEND);
