@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.jalvedex.AppTestBase;
+import com.jalvedex.view.CustomNormalDialog;
 import com.jalvedex.view.WallCardView;
 import com.quatalor.offercash.R;
 
@@ -85,7 +86,8 @@ public class RedeemTest extends AppTestBase {
         type(dialog(), R.id.dialog_input1, "me@example.com");
         type(dialog(), R.id.dialog_input2, "me@example.com");
         clickPositive(dialog());
-        Host.waitUntil(() -> main.getString(R.string.dialog_title_top_not_enough).equals(dialogText(R.id.dialog_message)));
+        Host.waitUntil(() -> dialog() instanceof CustomNormalDialog // not the progress dialog
+                && main.getString(R.string.dialog_title_top_not_enough).equals(dialogText(R.id.dialog_message)));
         assertTrue(server.exchanges.isEmpty());
         assertEquals("1000", text(main, R.id.main_title_text));
     }
