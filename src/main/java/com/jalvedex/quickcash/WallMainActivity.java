@@ -124,10 +124,6 @@ public class WallMainActivity extends FragmentActivity implements CashResultList
             public Fragment getItem(int index) {
                 return fragmentList.get(index);
             }
-
-            public Fragment instantiateItem() {
-                return null;
-            }
         };
         mViewPager.setAdapter(adapter);
         mOffersTab.setSelected(true);
@@ -299,7 +295,7 @@ public class WallMainActivity extends FragmentActivity implements CashResultList
                     single = count == 1;
                 } else {
                     msg = (String) args[0];
-                    increasePoint = (int) ((Integer) args[1]);
+                    increasePoint = (Integer) args[1];
                 }
 
                 String replaceString = "^^^";
@@ -340,27 +336,27 @@ public class WallMainActivity extends FragmentActivity implements CashResultList
 
                 String cointPart = String.format(getString(R.string.exchange_coints),
                         CashManager.getInviteJob());
-                String originaString = String.format(
+                String originalString = String.format(
                         getString(R.string.dialog_title_invite), cointPart);
-                SpannableString topSpannableString = new SpannableString(originaString);
-                index = originaString.indexOf(cointPart);
+                SpannableString topSpannableString = new SpannableString(originalString);
+                index = originalString.indexOf(cointPart);
                 topSpannableString.setSpan(
                         new ForegroundColorSpan(getResources().getColor(R.color.orange)), index,
                         cointPart.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                String inviteJob = CashManager.getInviteCode();
-                String inviteCode = String.format(
-                        getString(R.string.dialog_invite_code_toast), inviteJob);
-                SpannableString bottomSpannableString = new SpannableString(inviteCode);
-                index = inviteCode.indexOf(inviteJob);
+                String inviteCode = CashManager.getInviteCode();
+                String bottomString = String.format(
+                        getString(R.string.dialog_invite_code_toast), inviteCode);
+                SpannableString bottomSpannableString = new SpannableString(bottomString);
+                index = bottomString.indexOf(inviteCode);
                 bottomSpannableString.setSpan(
                         new ForegroundColorSpan(getResources().getColor(R.color.orange)), index,
-                        inviteJob.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        inviteCode.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 bottomSpannableString.setSpan(
                         new AbsoluteSizeSpan(18, true), index,
-                        inviteJob.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        inviteCode.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 bottomSpannableString.setSpan(new StyleSpan(Typeface.BOLD), index,
-                        inviteJob.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        inviteCode.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 dialog.setMessageGravity(Gravity.CENTER_HORIZONTAL, Gravity.CENTER_HORIZONTAL);
                 dialog.setMessage(topSpannableString, bottomSpannableString);
@@ -421,10 +417,10 @@ public class WallMainActivity extends FragmentActivity implements CashResultList
 
                 cointPart = String.format(getString(R.string.exchange_coints),
                         CashManager.getInviteJob());
-                originaString = String.format(
+                originalString = String.format(
                         getString(R.string.dialog_title_fill_code), cointPart);
-                topSpannableString = new SpannableString(originaString);
-                index = originaString.indexOf(cointPart);
+                topSpannableString = new SpannableString(originalString);
+                index = originalString.indexOf(cointPart);
                 topSpannableString.setSpan(
                         new ForegroundColorSpan(getResources().getColor(R.color.orange)), index,
                         cointPart.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -489,16 +485,16 @@ public class WallMainActivity extends FragmentActivity implements CashResultList
                     String typeName = getString(option2 instanceof ExchangeOption ?
                             R.string.dialog_title_succ_toast_type_paypal :
                             R.string.dialog_title_succ_toast_type_mobile);
-                    inviteCode = String.format(getString(R.string.dialog_title_not_enough),
+                    bottomString = String.format(getString(R.string.dialog_title_not_enough),
                             coints, giftValue, typeName);
-                    bottomSpannableString = new SpannableString(inviteCode);
-                    index = inviteCode.indexOf(coints);
+                    bottomSpannableString = new SpannableString(bottomString);
+                    index = bottomString.indexOf(coints);
                     bottomSpannableString.setSpan(
                             new ForegroundColorSpan(getResources().getColor(R.color.orange)), index,
                             coints.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     String replace = "^^^";
-                    index = inviteCode.indexOf(replace);
+                    index = bottomString.indexOf(replace);
                     b = BitmapFactory.decodeResource(getResources(),
                             R.drawable.coins_congratulations);
                     b = UIUtils.createScaledBitmapFillWidth(b, UIUtils.rp(18), UIUtils.rp(18));
@@ -533,11 +529,11 @@ public class WallMainActivity extends FragmentActivity implements CashResultList
                         option == null ? "" : option.getPoint());
                 String giftValue = String.format(getString(R.string.exchange_gift_value),
                         option == null ? "" : option.getName());
-                inviteCode = String.format(
+                bottomString = String.format(
                         getString(R.string.exchange_toast), coints, giftValue);
-                bottomSpannableString = new SpannableString(inviteCode);
-                index = inviteCode.indexOf(coints);
-                int index2 = inviteCode.indexOf(giftValue);
+                bottomSpannableString = new SpannableString(bottomString);
+                index = bottomString.indexOf(coints);
+                int index2 = bottomString.indexOf(giftValue);
                 bottomSpannableString.setSpan(
                         new ForegroundColorSpan(getResources().getColor(R.color.orange)), index,
                         coints.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -599,7 +595,7 @@ public class WallMainActivity extends FragmentActivity implements CashResultList
                 negativeId == 0 ? null : getString(negativeId),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         if (type == 0
                                 || type == 1
                                 || type == 4) {
@@ -650,7 +646,7 @@ public class WallMainActivity extends FragmentActivity implements CashResultList
                                                         int point = 0;
                                                         if (params != null && params.length > 1) {
                                                             name = (String) params[0];
-                                                            point = (int) ((Integer) params[1]);
+                                                            point = (Integer) params[1];
                                                         }
                                                         GAManager.sendGAEvent(
                                                                 GAManager.CashCatogary.Offer,
