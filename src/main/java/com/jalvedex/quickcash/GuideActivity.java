@@ -42,12 +42,12 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews(Context context) {
-        RelativeLayout parentLayoyt = new RelativeLayout(this);
+        RelativeLayout parentLayout = new RelativeLayout(this);
 
         mViewPager = new ViewPager(this);
-        android.widget.RelativeLayout.LayoutParams viewPagerLayoutParams = new RelativeLayout.LayoutParams(
-                -1, -1);
-        parentLayoyt.addView(mViewPager, viewPagerLayoutParams);
+        RelativeLayout.LayoutParams viewPagerLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        parentLayout.addView(mViewPager, viewPagerLayoutParams);
 
         ArrayList<View> views = new ArrayList<View>();
         for (int i = 0; i < 3; i++) {
@@ -56,7 +56,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(R.drawable.guide_bg_1 + i);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            android.widget.RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             layout.addView(imageView, imageParams);
@@ -65,7 +65,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                 ImageButton imageButton = new ImageButton(context);
                 imageButton.setBackgroundResource(R.drawable.guide_start_bg);
                 imageButton.setScaleType(ImageView.ScaleType.FIT_XY);
-                android.widget.RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
                         UIUtils.rp(151), UIUtils.rp(41));
                 buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -110,29 +110,29 @@ public class GuideActivity extends Activity implements View.OnClickListener {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         for (int i = 0; i < 3; i++) {
-            Button dotImage = new Button(context);
-            dotImage.setBackgroundResource(R.drawable.guide_dot_bg);
-            android.widget.LinearLayout.LayoutParams liParams = new LinearLayout.LayoutParams(UIUtils.rp(5),
+            Button dotButton = new Button(context);
+            dotButton.setBackgroundResource(R.drawable.guide_dot_bg);
+            LinearLayout.LayoutParams liParams = new LinearLayout.LayoutParams(UIUtils.rp(5),
                     UIUtils.rp(5));
             if (i < 2) {
                 liParams.rightMargin = UIUtils.rp(5);
             }
-            linearLayout.addView(dotImage, liParams);
-            dotImage.setOnClickListener(this);
-            dotImage.setTag(i);
+            linearLayout.addView(dotButton, liParams);
+            dotButton.setOnClickListener(this);
+            dotButton.setTag(i);
 
-            mDotButtons[i] = dotImage;
+            mDotButtons[i] = dotButton;
         }
         mDotButtons[0].setSelected(true);
 
-        android.widget.RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         dotParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         dotParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dotParams.bottomMargin = UIUtils.rp(50);
-        parentLayoyt.addView(linearLayout, dotParams);
+        parentLayout.addView(linearLayout, dotParams);
 
-        setContentView(parentLayoyt);
+        setContentView(parentLayout);
     }
 
     private class ViewPagerAdapter extends PagerAdapter {

@@ -29,7 +29,7 @@ public class SplashActivity extends Activity {
         logoImageView.setImageResource(R.drawable.splash_logo);
         int height = UIUtils.rp(26);
         int width = UIUtils.rp(168);
-        android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 width, height);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.topMargin = (int) (SysUtils.HEIGHT * 0.3875);
@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
 
         TextView poweredTextView = new TextView(this);
         poweredTextView.setTextColor(Color.WHITE);
-        android.widget.RelativeLayout.LayoutParams poweredLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams poweredLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         poweredLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         poweredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -66,8 +66,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        final String app_id = getString(R.string.facebook_id);
-        AppEventsLogger.activateApp(this, app_id);
+        AppEventsLogger.activateApp(this, getString(R.string.facebook_id));
     }
 
     @Override
