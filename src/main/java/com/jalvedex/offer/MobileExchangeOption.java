@@ -14,7 +14,7 @@ public class MobileExchangeOption extends ExchangeOption {
     public MobileExchangeOption(JSONObject json) {
         super(json);
         JSONArray operator = Utils.getJsonArray(json, "operator");
-        operators = (ArrayList<String>) Utils.jsonToArrayString(operator);
+        operators = Utils.jsonToArrayString(operator);
         Utils.d("MobileExchangeOption operator = %s", operator);
     }
 

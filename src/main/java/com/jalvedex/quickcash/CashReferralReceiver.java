@@ -12,8 +12,7 @@ public class CashReferralReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Utils.i("Cash Referral receiver");
-        CampaignTrackingReceiver campaignTrackingReceiver = new CampaignTrackingReceiver();
-        campaignTrackingReceiver.onReceive(context, intent);
+        new CampaignTrackingReceiver().onReceive(context, intent);
     }
 
 }

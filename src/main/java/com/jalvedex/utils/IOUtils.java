@@ -108,9 +108,9 @@ public class IOUtils {
             // returns -1. For example, a 2500-byte file might be copied as 1024, 1024 and 452
             // bytes.
             final byte[] buffer = new byte[1024];
-            int _offset;
-            while ((_offset = stream.read(buffer)) != -1) {
-                outStream.write(buffer, 0, _offset);
+            int count;
+            while ((count = stream.read(buffer)) != -1) {
+                outStream.write(buffer, 0, count);
             }
             return outStream.toByteArray();
         } catch (final Throwable e) {

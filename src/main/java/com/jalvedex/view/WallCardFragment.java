@@ -133,19 +133,19 @@ public class WallCardFragment extends Fragment implements View.OnClickListener,
 			}
 			ArrayList<MobileExchangeOptionManager> mobileOptions = CashManager.getMobileExchangeOptions();
 			if (!Utils.isEmpty(mobileOptions)) {
-				final int mobileTitleid = VIEW_ID + 99;
-				TextView view2 = new TextView(context);
-				view2.setId(mobileTitleid);
-				view2.setTypeface(Typeface.DEFAULT_BOLD);
-				view2.setGravity(Gravity.CENTER_VERTICAL);
-				view2.setBackgroundColor(0xffc4c4c4);
-				view2.setTextColor(0xff424242);
-				view2.setText(R.string.card_sec_title);
-				view2.setPadding(UIUtils.rp(16), 0, 0, 0);
+				final int mobileTitleId = VIEW_ID + 99;
+				TextView mobileTitleView = new TextView(context);
+				mobileTitleView.setId(mobileTitleId);
+				mobileTitleView.setTypeface(Typeface.DEFAULT_BOLD);
+				mobileTitleView.setGravity(Gravity.CENTER_VERTICAL);
+				mobileTitleView.setBackgroundColor(0xffc4c4c4);
+				mobileTitleView.setTextColor(0xff424242);
+				mobileTitleView.setText(R.string.card_sec_title);
+				mobileTitleView.setPadding(UIUtils.rp(16), 0, 0, 0);
 				p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UIUtils.rp(30));
 				p.addRule(RelativeLayout.BELOW, options.size() + VIEW_ID - 1);
 				p.topMargin = HEIGHT_MARGIN;
-				cardLayout.addView(view2, p);
+				cardLayout.addView(mobileTitleView, p);
 				
 				Utils.d("mobileOptions = %s", mobileOptions);
 				
@@ -165,7 +165,7 @@ public class WallCardFragment extends Fragment implements View.OnClickListener,
 					p.leftMargin = WIDTH_MARGIN;
 					
 					if (i < 4) {
-						p.addRule(RelativeLayout.BELOW, mobileTitleid);
+						p.addRule(RelativeLayout.BELOW, mobileTitleId);
 					} else {
 						p.addRule(RelativeLayout.BELOW, view.getId() - 4);
 					}
