@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import com.quatalor.offercash.R;
@@ -122,7 +123,7 @@ public class CashGCMManager {
         	// start of a sequence.
         	int lid = preferences.getInt("noty_id", 0);
         	// notification ids restart after a day
-        	if(lid == 0 || (currentTime-lastTime) > 24*3600*1000) {
+        	if(lid == 0 || (currentTime-lastTime) > DateUtils.DAY_IN_MILLIS) {
         		lid = NOTIFICATION_ID+1;
         		editor.putLong("noty_time", currentTime);
         	}

@@ -3,6 +3,7 @@ package com.jalvedex.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -47,8 +48,8 @@ public class CustomNormalDialog extends Dialog {
     public Object getValue(){
 		return value; 	
     }
-    public void setValue(Object vlaue){
-		this.value = vlaue;
+    public void setValue(Object value){
+		this.value = value;
     }   
     
     public CustomNormalDialog(Context context) {
@@ -232,7 +233,7 @@ public class CustomNormalDialog extends Dialog {
                 mRightButton.setMinWidth(UIUtils.rp(100));
                 mRightButton.setBackgroundResource(R.drawable.orange_click_bg);
                 mRightButton.setSingleLine();
-                mRightButton.setTextColor(0xffffffff);
+                mRightButton.setTextColor(Color.WHITE);
                 mRightButton.setPadding(padding, 0, padding, 0);
                 mRightButton.setTextSize(16);
                 LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -245,7 +246,7 @@ public class CustomNormalDialog extends Dialog {
                 mLeftButton = new Button(context);
                 mLeftButton.setBackgroundResource(R.drawable.orange_click_bg);
                 mLeftButton.setSingleLine();
-                mLeftButton.setTextColor(0xffffffff);
+                mLeftButton.setTextColor(Color.WHITE);
                 mLeftButton.setTextSize(16);
                 mLeftButton.setPadding(padding, 0, padding, 0);
                 LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -255,7 +256,7 @@ public class CustomNormalDialog extends Dialog {
                 mRightButton = new Button(context);
                 mRightButton.setBackgroundResource(R.drawable.orange_click_bg);
                 mRightButton.setSingleLine();
-                mRightButton.setTextColor(0xffffffff);
+                mRightButton.setTextColor(Color.WHITE);
                 mRightButton.setTextSize(16);
                 mRightButton.setPadding(padding, 0, padding, 0);
                 LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);

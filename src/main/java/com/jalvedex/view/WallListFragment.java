@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.Spannable;
@@ -191,8 +192,8 @@ public class WallListFragment extends ListFragment implements
 										&& hasShare && hasInstall) {
 					isLastItemInSection = true;
 				}		
-				int intidsCount = mSectionCounts[0];
-				if ( position > intidsCount + mSectionCounts[1] 
+				int featuredCount = mSectionCounts[0];
+				if ( position > featuredCount + mSectionCounts[1] 
 						+ (hasInstall && hasShare ? 1 : 0)) {
 					position -= hasInstall  && hasShare 
 							? 2 
@@ -262,7 +263,7 @@ public class WallListFragment extends ListFragment implements
 					mIconImageView.setImageResource(res);
 				} else {
 					mIconImageView.setRoundedCorner(true);
-					mIconImageView.setBackgroundColor(0);
+					mIconImageView.setBackgroundColor(Color.TRANSPARENT);
 					mIconImageView.setPadding(0, 0, 0, 0);
 					mIconImageView.setImageUrl(offer.getIcon());
 				}
