@@ -1,6 +1,6 @@
 /*
  * STAND-IN for a device that has Google Play services, which Robolectric's host does not: a shadow
- * of GooglePlayServicesUtil that answers SUCCESS, so that the push job (CashGCMManager) can register.
+ * of GooglePlayServicesUtil that answers SUCCESS, so that push registration (CashGCMManager) can run.
  * robolectric.properties installs it for the start (AppStart) and every test.
  */
 package offerserver;
