@@ -168,17 +168,17 @@ public class CashManager {
         return sMobileExchangeOptions;
     }
 
-    public static synchronized void addDataNotifyLisetner(CashDataRefreshListener listener) {
+    public static synchronized void addDataNotifyListener(CashDataRefreshListener listener) {
         if (!sListeners.contains(listener)) {
             sListeners.add(listener);
         }
     }
 
-    public static synchronized void removeDataNotifyLisetner(CashDataRefreshListener listener) {
+    public static synchronized void removeDataNotifyListener(CashDataRefreshListener listener) {
         sListeners.remove(listener);
     }
 
-    public static synchronized ArrayList<CashDataRefreshListener> getDataNotifyLisetner() {
+    public static synchronized ArrayList<CashDataRefreshListener> getDataNotifyListener() {
         return new ArrayList<CashDataRefreshListener>(sListeners);
     }
 
@@ -186,7 +186,7 @@ public class CashManager {
         UIUtils.runInHandlerThread(new Runnable() {
             @Override
             public void run() {
-                for (CashDataRefreshListener listener : getDataNotifyLisetner()) {
+                for (CashDataRefreshListener listener : getDataNotifyListener()) {
                     listener.onDataChanged();
                 }
             }

@@ -102,7 +102,7 @@ public class WallMainActivity extends FragmentActivity implements CashResultList
         mViewPager = (ViewPager) findViewById(R.id.main_viewpager);
 
         boolean isForceToStartBySystem = Utils
-                .isNotEmpty(CashManager.getDataNotifyLisetner());
+                .isNotEmpty(CashManager.getDataNotifyListener());
         if (isForceToStartBySystem) {
             Utils.w("viewpager is exist, so did not set it %s", mViewPager.getChildCount());
         }

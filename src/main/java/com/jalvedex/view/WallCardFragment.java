@@ -37,13 +37,13 @@ public class WallCardFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CashManager.addDataNotifyLisetner(this);
+		CashManager.addDataNotifyListener(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		CashManager.removeDataNotifyLisetner(this);
+		CashManager.removeDataNotifyListener(this);
 	}
 
 	@Override

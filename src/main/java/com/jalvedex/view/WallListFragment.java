@@ -41,7 +41,7 @@ public class WallListFragment extends ListFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CashManager.addDataNotifyLisetner(this);
+		CashManager.addDataNotifyListener(this);
 		mAdapter = new ListAdapter();
 		mAdapter.setData(CashManager.getOffers(), CashManager.getSectionCounts());
 		setListAdapter(mAdapter);
@@ -50,7 +50,7 @@ public class WallListFragment extends ListFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		CashManager.removeDataNotifyLisetner(this);
+		CashManager.removeDataNotifyListener(this);
 	}
 
 	@Override
