@@ -9,6 +9,7 @@ package com.jalvedex.quickcash;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.jalvedex.cache.CacheManager;
 import com.jalvedex.gcm.CashGCMManager;
@@ -283,7 +284,7 @@ public class CashManager {
         request.addPostParam("version", CashConfig.VERSION);
         ArrayList<String> packages = SysUtils.INSTALLED_PACKAGENAME;
         request.addPostParam("packages", packages == null ? ""
-                : String.join(",", packages.toArray(new String[0])));
+                : TextUtils.join(",", packages));
         send(request, listener, new ReplyHandler() {
             @Override
             public void onReply(JSONObject json) {
