@@ -192,17 +192,7 @@ public class WallListFragment extends ListFragment implements
 										&& hasShare && hasInstall) {
 					isLastItemInSection = true;
 				}		
-				int featuredCount = mSectionCounts[0];
-				if ( position > featuredCount + mSectionCounts[1] 
-						+ (hasInstall && hasShare ? 1 : 0)) {
-					position -= hasInstall  && hasShare 
-							? 2 
-							: ((hasInstall || hasShare) 
-									? 1 : 0);
-				} else if (position > mSectionCounts[0] && hasInstall) {
-					position--;
-				}
-				CashOffer data = mData.get(position);
+				CashOffer data = (CashOffer) getItem(position);
 				holder.setData(data, isLastItemInSection);
 			}
 			return convertView;
