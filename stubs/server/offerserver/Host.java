@@ -2,8 +2,7 @@
  * The host's part of a run under Robolectric, shared by the start (AppStart) and the tests: one
  * OfferServer for the whole JVM, with CashConfig.HOST pointed at it through the offercash.host
  * setting; a fresh server and the permissions that a device grants at install, which Robolectric
- * does not grant; and a wait
- * that runs the main looper while the app's requests are answered.
+ * does not grant; and a wait that runs the main looper while the app's requests are answered.
  */
 package offerserver;
 
